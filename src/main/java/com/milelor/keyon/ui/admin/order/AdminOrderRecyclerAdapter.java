@@ -29,9 +29,7 @@ public abstract class AdminOrderRecyclerAdapter extends RecyclerView.Adapter<Adm
         this.mContext = mContext;
         this.mOrders = mOrders;
         this.type = type;
-        // Matches the literal "Confirming", which is not one of the filter constants, so the
-        // Pending and Rejected tabs stay gray.
-        if (TextUtils.equals(type, "Confirming")) {
+        if (TextUtils.equals(type, OrderFilterFragment.TYPE_PENDING)) {
             color = Color.RED;
         } else if (TextUtils.equals(type, OrderFilterFragment.TYPE_CONFIRMED)) {
             color = Color.BLUE;

@@ -323,7 +323,7 @@ public class AdminPreviewActivity extends BaseActivity implements View.OnClickLi
                 // Every value inserted into the template is HTML-escaped so user text cannot
                 // change the markup.
                 content = content.replace("key_text_full_name", TextUtils.htmlEncode(mUserModel.full_name));
-                content = content.replace("kBookingStatus", "Rejected");
+                content = content.replace("kBookingStatus", type);
 
                 content = content.replace("key_text_full_name ", TextUtils.htmlEncode(mUserModel.full_name));
                 content = content.replace("key_text_email", TextUtils.htmlEncode(mUserModel.email_address));

@@ -1,0 +1,37 @@
+package com.milelor.keyon;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages in the order they were added.
+ */
+public class ViewpagerAdapter extends FragmentPagerAdapter {
+
+    protected Context mContext;
+    private List<Fragment> mFragments = new ArrayList<>();
+
+    public ViewpagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        mContext = context;
+    }
+
+    public void addFragment(Fragment fragment) {
+        mFragments.add(fragment);
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+}

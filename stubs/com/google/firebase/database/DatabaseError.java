@@ -1,0 +1,16 @@
+// Stand-in for the Firebase Realtime Database DatabaseError (not served by any registry reachable here):
+// the in-memory database never fails, so none is ever made; callers only see it as a type.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String mMessage;
+
+    DatabaseError(String message) {
+        mMessage = message;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+}

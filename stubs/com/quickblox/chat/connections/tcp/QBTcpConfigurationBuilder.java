@@ -1,0 +1,12 @@
+// Stand-in for the QuickBlox SDK (not served by any registry reachable here): chat connection settings.
+package com.quickblox.chat.connections.tcp;
+
+public class QBTcpConfigurationBuilder {
+
+    private int mSocketTimeout;
+
+    public QBTcpConfigurationBuilder setSocketTimeout(int socketTimeout) {
+        mSocketTimeout = socketTimeout;
+        return this;
+    }
+}

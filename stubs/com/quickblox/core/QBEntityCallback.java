@@ -1,0 +1,13 @@
+// Stand-in for the QuickBlox SDK (not served by any registry reachable here): result of a server request.
+package com.quickblox.core;
+
+import android.os.Bundle;
+
+import com.quickblox.core.exception.QBResponseException;
+
+public interface QBEntityCallback<T> {
+
+    void onSuccess(T result, Bundle params);
+
+    void onError(QBResponseException e);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the QuickBlox SDK (not served by any registry reachable here): call settings.
+package com.quickblox.videochat.webrtc;
+
+public class QBRTCConfig {
+
+    private static boolean sDebugEnabled;
+    private static long sAnswerTimeInterval = 60;
+
+    public static void setDebugEnabled(boolean debugEnabled) {
+        sDebugEnabled = debugEnabled;
+    }
+
+    /** Seconds a caller waits for each opponent to answer. */
+    public static void setAnswerTimeInterval(long seconds) {
+        sAnswerTimeInterval = seconds;
+    }
+
+    public static long getAnswerTimeInterval() {
+        return sAnswerTimeInterval;
+    }
+}
