@@ -15,9 +15,9 @@ for aar in $T/aars/*.aar; do
     case "$name" in
         lifecycle-*|core-runtime-*) cp "$dir/classes.jar" "$T/androidx/$name.jar"; continue ;;
     esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/classes
     for jar in "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
     done
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     [ -d "$dir/assets" ] && res_args+=(-A "$dir/assets")

@@ -41,7 +41,8 @@ public class CountryCodePicker extends TextView {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
             List<String[]> list = new ArrayList<>();
             for (String region : Locale.getISOCountries()) {
-                int code = util.getCountryCodeForRegion(region);
+                // regions libphonenumber does not know have code 0 (and log a warning): skip them
+                int code = util.getSupportedRegions().contains(region) ? util.getCountryCodeForRegion(region) : 0;
                 if (code != 0) {
                     String name = new Locale("", region).getDisplayCountry(Locale.ENGLISH);
                     list.add(new String[]{region, name, "+" + code});
