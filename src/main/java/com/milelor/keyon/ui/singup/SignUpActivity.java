@@ -190,6 +190,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
       return false;
     } else if (edtPassword.getText().toString().trim().length() < 6) {
       showToast(R.string.err_msg_password_min);
+      ViewUtils.requestFocus(edtPassword, this);
       return false;
     }
 
