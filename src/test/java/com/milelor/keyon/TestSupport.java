@@ -64,8 +64,10 @@ public final class TestSupport {
     }
 
     /** Waits for the mails sent on background threads; returns what arrived. */
-    public static MimeMessage[] awaitMail(GreenMail mail, int count) {
-        mail.waitForIncomingEmail(10000, count);
+    public static MimeMessage[] awaitMail(GreenMail mail, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && mail.getReceivedMessages().length < count; i++) {
+            Thread.sleep(100);
+        }
         return mail.getReceivedMessages();
     }
 }
