@@ -34,12 +34,12 @@ public class DateUtils {
     }
 
     /**
-     * Counts whole 24-hour blocks, truncated toward zero; a negative result means endDate is
-     * earlier.
+     * Counts days, rounded to the nearest, so the times of day the dates carry don't change the
+     * count; a negative result means endDate is earlier.
      */
     public static int getDateDiff(Date startDate, Date endDate) {
         long diff = endDate.getTime() - startDate.getTime();
 
-        return (int) (diff / (1000 * 60 * 60 * 24));
+        return (int) Math.round(diff / (1000.0 * 60 * 60 * 24));
     }
 }

@@ -175,7 +175,7 @@ public class AdminMainActivity extends BaseActivity {
                 mToolbar.setTitle(mFragments.get(position).getTitle());
             }
         });
-        mToolbar.setTitle(tabItems[0][0]);
+        setTitle(tabItems[0][0]);
     }
 
     private void setupTabLayout() {

@@ -104,11 +104,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 mToolbar.setTitle(mFragments.get(position).getTitle());
-                // A swipe selects the matching tab; for a tap the tab is already selected.
-                tabMain.getTabAt(position).select();
             }
         });
-        mToolbar.setTitle(tabItems[0][0]);
+        setTitle(tabItems[0][0]);
     }
 
     private void setupTabLayout() {

@@ -118,6 +118,7 @@ public class AdminOrdersTest {
         TabLayout tabs = admin.findViewById(R.id.tab_main);
         String[] titles = {"Orders", "Messages", "Support", "Item declare"};
         assertEquals(4, tabs.getTabCount());
+        assertEquals("Orders", ((Toolbar) admin.findViewById(R.id.toolbar)).getTitle());
         for (int i = 0; i < 4; i++) {
             TextView title = tabs.getTabAt(i).getCustomView().findViewById(R.id.tv_title);
             assertEquals(titles[i], title.getText().toString());

@@ -192,13 +192,17 @@ public class BookNowFragment extends BaseFragment implements View.OnClickListene
         rbgReceive.setOnCheckedChangeListener((group, checkedId) -> {
             // cash payment is only possible when receiving at the office
             boolean isReceiveToOffice = checkedId == rbReceiveOffice.getId();
-            // Switching the receive option away from the office disables the cash button but does
-            // not clear payType, so an earlier cash choice is kept.
+            // Switching the receive option away from the office disables the cash button and drops
+            // an earlier cash choice.
             rbCash.setEnabled(isReceiveToOffice);
             if (isReceiveToOffice) {
                 tvCashSub.setTextColor(Color.BLACK);
             } else {
                 tvCashSub.setTextColor(Color.GRAY);
+                if (rbCash.isChecked()) {
+                    rbgPay.clearCheck();
+                    payType = -1;
+                }
             }
 
             if (checkedId == rbReceivePlace.getId()) {
@@ -386,7 +390,8 @@ public class BookNowFragment extends BaseFragment implements View.OnClickListene
                 showToPicker();
                 break;
             case R.id.tv_preview_book:
-                tryPreviewBook();
+                if (validatePay())
+                    tryPreviewBook();
                 break;
         }
     }
