@@ -28,11 +28,8 @@ public class CountryCodePicker extends TextView {
 
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        String region = Locale.getDefault().getCountry();
-        if (indexOf(region) < 0) {
-            region = "US";
-        }
-        select(indexOf(region));
+        int index = indexOf(Locale.getDefault().getCountry());
+        select(index < 0 ? indexOf("US") : index);
         setOnClickListener(v -> showDialog());
     }
 
@@ -41,12 +38,10 @@ public class CountryCodePicker extends TextView {
             PhoneNumberUtil util = PhoneNumberUtil.getInstance();
             List<String[]> list = new ArrayList<>();
             for (String region : Locale.getISOCountries()) {
-                // regions libphonenumber does not know have code 0 (and log a warning): skip them
-                int code = util.getSupportedRegions().contains(region) ? util.getCountryCodeForRegion(region) : 0;
-                if (code != 0) {
-                    String name = new Locale("", region).getDisplayCountry(Locale.ENGLISH);
-                    list.add(new String[]{region, name, "+" + code});
-                }
+                // regions libphonenumber does not know have no code (and log a warning): skip them
+                if (!util.getSupportedRegions().contains(region)) continue;
+                String name = new Locale("", region).getDisplayCountry(Locale.ENGLISH);
+                list.add(new String[]{region, name, "+" + util.getCountryCodeForRegion(region)});
             }
             Collections.sort(list, (a, b) -> a[1].compareTo(b[1]));
             sCountries = list;

@@ -1,4 +1,5 @@
-// Stand-in for the QuickBlox SDK (not served by any registry reachable here): push events, kept by the server.
+// Stand-in for the QuickBlox SDK (not served by any registry reachable here): push events; the in-process server
+// accepts them and delivers no pushes.
 package com.quickblox.messages;
 
 import com.quickblox.core.QBEntityCallback;
@@ -8,6 +9,6 @@ import com.quickblox.messages.model.QBEvent;
 public class QBPushNotifications {
 
     public static void createEvent(QBEvent event, QBEntityCallback<QBEvent> callback) {
-        QBServer.perform(callback, () -> QBServer.getInstance().createEvent(event));
+        QBServer.perform(callback, () -> event);
     }
 }

@@ -4,13 +4,7 @@ package com.google.firebase.database;
 
 public class DatabaseError {
 
-    private final String mMessage;
-
-    DatabaseError(String message) {
-        mMessage = message;
-    }
-
     public String getMessage() {
-        return mMessage;
+        return "Database error";
     }
 }

@@ -7,9 +7,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -133,28 +131,14 @@ public class FirebaseDatabase {
         registration.mSeen.retainAll(children.keySet());
     }
 
-    /** Model objects become maps of their public fields; numbers become Long or Double; nulls are dropped. */
+    /** A model object becomes a map of its non-null public fields; Strings and null stay as they are. */
     static Object toStored(Object value) {
-        if (value == null || value instanceof String || value instanceof Boolean) return value;
-        if (value instanceof Double || value instanceof Float) return ((Number) value).doubleValue();
-        if (value instanceof Number) return ((Number) value).longValue();
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<?>) value) list.add(toStored(item));
-            return list;
-        }
+        if (value == null || value instanceof String) return value;
         TreeMap<String, Object> map = new TreeMap<>();
         try {
-            if (value instanceof Map) {
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                    putIfNotNull(map, String.valueOf(entry.getKey()), toStored(entry.getValue()));
-                }
-            } else {
-                for (Field field : value.getClass().getFields()) {
-                    if (!Modifier.isStatic(field.getModifiers())) {
-                        putIfNotNull(map, field.getName(), toStored(field.get(value)));
-                    }
-                }
+            for (Field field : value.getClass().getFields()) {
+                Object fieldValue = field.get(value);
+                if (!Modifier.isStatic(field.getModifiers()) && fieldValue != null) map.put(field.getName(), fieldValue);
             }
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
@@ -162,23 +146,10 @@ public class FirebaseDatabase {
         return map.isEmpty() ? null : map;
     }
 
-    private static void putIfNotNull(Map<String, Object> map, String key, Object value) {
-        if (value != null) map.put(key, value);
-    }
-
     /** Reads a stored value as the given type; a map fills the public fields of a new instance. */
     static Object fromStored(Object value, Class<?> type) {
-        if (value == null) return null;
-        if (type.isInstance(value)) return copy(value);
-        if (value instanceof Number) {
-            Number number = (Number) value;
-            if (type == int.class || type == Integer.class) return number.intValue();
-            if (type == long.class || type == Long.class) return number.longValue();
-            if (type == double.class || type == Double.class) return number.doubleValue();
-            if (type == float.class || type == Float.class) return number.floatValue();
-        }
-        if (type == boolean.class && value instanceof Boolean) return value;
-        if (!(value instanceof Map) || type.isPrimitive() || type.getName().startsWith("java.")) {
+        if (value == null || type.isInstance(value)) return value;
+        if (!(value instanceof Map) || type.getName().startsWith("java.")) {
             throw new IllegalArgumentException("Can't convert " + value + " to " + type.getName());
         }
         try {
@@ -192,23 +163,6 @@ public class FirebaseDatabase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    // Callers get their own mutable copy, never the stored tree.
-    private static Object copy(Object value) {
-        if (value instanceof Map) {
-            Map<String, Object> map = new HashMap<>();
-            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
-                map.put(entry.getKey(), copy(entry.getValue()));
-            }
-            return map;
-        }
-        if (value instanceof List) {
-            List<Object> list = new ArrayList<>();
-            for (Object item : (List<?>) value) list.add(copy(item));
-            return list;
-        }
-        return value;
     }
 
     private static class Registration {

@@ -8,38 +8,31 @@ import java.util.TreeMap;
 public class Query {
 
     final String mPath;
-    private String mOrderBy;
-    private String mEqualTo;
-    private int mLimit;
+    private final String mOrderBy;
+    private final String mEqualTo;
+    private final int mLimit;
 
     Query(String path) {
-        mPath = path;
+        this(path, null, null, 0);
     }
 
-    private Query copy() {
-        Query query = new Query(mPath);
-        query.mOrderBy = mOrderBy;
-        query.mEqualTo = mEqualTo;
-        query.mLimit = mLimit;
-        return query;
+    private Query(String path, String orderBy, String equalTo, int limit) {
+        mPath = path;
+        mOrderBy = orderBy;
+        mEqualTo = equalTo;
+        mLimit = limit;
     }
 
     public Query orderByChild(String key) {
-        Query query = copy();
-        query.mOrderBy = key;
-        return query;
+        return new Query(mPath, key, mEqualTo, mLimit);
     }
 
     public Query equalTo(String value) {
-        Query query = copy();
-        query.mEqualTo = value;
-        return query;
+        return new Query(mPath, mOrderBy, value, mLimit);
     }
 
     public Query limitToLast(int limit) {
-        Query query = copy();
-        query.mLimit = limit;
-        return query;
+        return new Query(mPath, mOrderBy, mEqualTo, limit);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {

@@ -1,6 +1,6 @@
 // Stand-in for the QuickBlox SDK (not served by any registry reachable here): the server, in memory in this process:
-// users, chat connections (one per signed-in device) carrying the call signaling, push events. Results and
-// messages arrive on the main looper.
+// users and chat connections (one per signed-in device) carrying the call signaling. Results and messages
+// arrive on the main looper.
 package com.quickblox.core.server;
 
 import android.os.Bundle;
@@ -11,14 +11,12 @@ import com.quickblox.chat.QBChatService;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.helper.StringifyArrayList;
-import com.quickblox.messages.model.QBEvent;
 import com.quickblox.users.model.QBUser;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class QBServer {
@@ -32,7 +30,6 @@ public class QBServer {
 
     private final Map<Integer, QBUser> mUsers = new LinkedHashMap<>();
     private final Map<Integer, QBChatService> mConnections = new HashMap<>();
-    private final List<QBEvent> mEvents = new ArrayList<>();
 
     public static QBServer getInstance() {
         return sInstance;
@@ -74,9 +71,6 @@ public class QBServer {
     }
 
     public synchronized QBUser signUp(QBUser user) throws QBResponseException {
-        if (user.getLogin() == null || user.getPassword() == null) {
-            throw new QBResponseException(422, "login and password are required");
-        }
         if (findByLogin(user.getLogin()) != null) {
             throw new QBResponseException(422, "login has already been taken");
         }
@@ -110,18 +104,6 @@ public class QBServer {
             }
         }
         return users;
-    }
-
-    public synchronized QBEvent createEvent(QBEvent event) throws QBResponseException {
-        if (event.getUserIds() == null || event.getUserIds().isEmpty()) {
-            throw new QBResponseException(422, "no recipients");
-        }
-        mEvents.add(event);
-        return event;
-    }
-
-    public synchronized List<QBEvent> getEvents() {
-        return new ArrayList<>(mEvents);
     }
 
     /** Chat login: the connection gets what is sent to the user (null on logout; a later device takes over). */

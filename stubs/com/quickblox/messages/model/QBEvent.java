@@ -1,26 +1,14 @@
-// Stand-in for the QuickBlox SDK (not served by any registry reachable here): a push notification event.
+// Stand-in for the QuickBlox SDK (not served by any registry reachable here): a push notification event; no push
+// is delivered here, so nothing reads what is set.
 package com.quickblox.messages.model;
 
 import com.quickblox.core.helper.StringifyArrayList;
 
 public class QBEvent {
 
-    private StringifyArrayList<Integer> userIds;
-    private String message;
-
-    public StringifyArrayList<Integer> getUserIds() {
-        return userIds;
-    }
-
     public void setUserIds(StringifyArrayList<Integer> userIds) {
-        this.userIds = userIds;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public void setMessage(String message) {
-        this.message = message;
     }
 }

@@ -3,11 +3,9 @@ package com.quickblox.videochat.webrtc;
 
 public class QBRTCConfig {
 
-    private static boolean sDebugEnabled;
-    private static long sAnswerTimeInterval = 60;
+    private static long sAnswerTimeInterval;
 
     public static void setDebugEnabled(boolean debugEnabled) {
-        sDebugEnabled = debugEnabled;
     }
 
     /** Seconds a caller waits for each opponent to answer. */

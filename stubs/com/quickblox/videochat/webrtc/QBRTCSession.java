@@ -25,14 +25,12 @@ public class QBRTCSession {
         final String sessionId;
         final List<Integer> opponents;
         final QBRTCTypes.QBConferenceType conferenceType;
-        final Map<String, String> userInfo;
 
-        Message(int type, QBRTCSession session, Map<String, String> userInfo) {
+        Message(int type, QBRTCSession session) {
             this.type = type;
             this.sessionId = session.mSessionId;
             this.opponents = session.mOpponents;
             this.conferenceType = session.mConferenceType;
-            this.userInfo = userInfo == null ? null : Collections.unmodifiableMap(userInfo);
         }
     }
 
@@ -76,21 +74,21 @@ public class QBRTCSession {
 
     /** The caller rings the opponents. */
     public void startCall(Map<String, String> userInfo) {
-        sendToOthers(Message.CALL, userInfo);
+        sendToOthers(Message.CALL);
         QBServer.postDelayed(mNoAnswer, QBRTCConfig.getAnswerTimeInterval() * 1000);
     }
 
     public void acceptCall(Map<String, String> userInfo) {
-        sendToOthers(Message.ACCEPT, userInfo);
+        sendToOthers(Message.ACCEPT);
     }
 
     public void rejectCall(Map<String, String> userInfo) {
-        sendToOthers(Message.REJECT, userInfo);
+        sendToOthers(Message.REJECT);
         close();
     }
 
     public void hangUp(Map<String, String> userInfo) {
-        sendToOthers(Message.HANG_UP, userInfo);
+        sendToOthers(Message.HANG_UP);
         close();
     }
 
@@ -101,7 +99,7 @@ public class QBRTCSession {
         if (message.type == Message.ACCEPT) {
             mAnswered.add(userId);
             for (QBRTCClientSessionCallbacks callbacks : mClient.getCallbacks()) {
-                callbacks.onCallAcceptByUser(this, userId, message.userInfo);
+                callbacks.onCallAcceptByUser(this, userId, null);
             }
         } else {
             leave(userId);
@@ -111,7 +109,7 @@ public class QBRTCSession {
     private void onAnswerTimeOut() {
         for (Integer userId : new ArrayList<>(mOthers)) {
             if (!mAnswered.contains(userId)) {
-                mClient.send(userId, new Message(Message.HANG_UP, this, null));
+                mClient.send(userId, new Message(Message.HANG_UP, this));
                 leave(userId);
             }
         }
@@ -124,9 +122,9 @@ public class QBRTCSession {
         }
     }
 
-    private void sendToOthers(int type, Map<String, String> userInfo) {
+    private void sendToOthers(int type) {
         for (Integer userId : mOthers) {
-            mClient.send(userId, new Message(type, this, userInfo));
+            mClient.send(userId, new Message(type, this));
         }
     }
 

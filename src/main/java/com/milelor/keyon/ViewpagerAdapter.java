@@ -13,12 +13,10 @@ import java.util.List;
  */
 public class ViewpagerAdapter extends FragmentPagerAdapter {
 
-    protected Context mContext;
     private List<Fragment> mFragments = new ArrayList<>();
 
     public ViewpagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        mContext = context;
     }
 
     public void addFragment(Fragment fragment) {

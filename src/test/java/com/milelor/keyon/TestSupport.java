@@ -2,7 +2,10 @@ package com.milelor.keyon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -14,6 +17,7 @@ import com.milelor.keyon.model.UserModel;
 import com.milelor.keyon.util.FirebaseUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 
 import javax.mail.internet.MimeMessage;
 
@@ -34,6 +38,21 @@ public final class TestSupport {
     /** Runs everything posted to the main looper (Task listeners, database callbacks). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds a home activity and selects one of its main tabs. */
+    public static <T extends Activity> T openTab(Class<T> home, int tab) {
+        T activity = Robolectric.buildActivity(home).setup().get();
+        idle();
+        ((TabLayout) activity.findViewById(R.id.tab_main)).getTabAt(tab).select();
+        idle();
+        return activity;
+    }
+
+    /** Lays a list out so its rows exist. */
+    public static void layout(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
     }
 
     /** Creates an account with its users/{uid} profile; the account stays signed in. Returns the uid. */

@@ -3,10 +3,7 @@ package com.quickblox.chat.connections.tcp;
 
 public class QBTcpConfigurationBuilder {
 
-    private int mSocketTimeout;
-
     public QBTcpConfigurationBuilder setSocketTimeout(int socketTimeout) {
-        mSocketTimeout = socketTimeout;
         return this;
     }
 }

@@ -27,7 +27,6 @@ public class GMailSender extends Authenticator {
         mPassword = password;
         String port = System.getProperty("keyon.smtp.port", "465");
         Properties props = new Properties();
-        props.put("mail.transport.protocol", "smtp");
         props.put("mail.smtp.host", System.getProperty("keyon.smtp.host", "smtp.gmail.com"));
         props.put("mail.smtp.port", port);
         props.put("mail.smtp.auth", "true");
@@ -45,7 +44,7 @@ public class GMailSender extends Authenticator {
     /**
      * recipients is a comma-separated list of addresses.
      */
-    public synchronized void sendMail(String subject, String body, String sender, String recipients) throws Exception {
+    public void sendMail(String subject, String body, String sender, String recipients) throws Exception {
         MimeMessage message = new MimeMessage(mSession);
         message.setFrom(new InternetAddress(sender));
         message.setSubject(subject, "UTF-8");

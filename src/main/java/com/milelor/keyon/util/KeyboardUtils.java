@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Tells when the soft keyboard opens or closes, from the gap between the window and its visible
@@ -16,7 +16,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private static final int MIN_KEYBOARD_DP = 200;
 
-    private static final Map<SoftKeyboardToggleListener, KeyboardUtils> sListeners = new HashMap<>();
+    private static final List<KeyboardUtils> sListeners = new ArrayList<>();
 
     private final View mRootView;
     private final SoftKeyboardToggleListener mCallback;
@@ -48,19 +48,11 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     public static void addKeyboardToggleListener(Activity activity, SoftKeyboardToggleListener listener) {
-        removeKeyboardToggleListener(listener);
-        sListeners.put(listener, new KeyboardUtils(activity, listener));
-    }
-
-    public static void removeKeyboardToggleListener(SoftKeyboardToggleListener listener) {
-        KeyboardUtils utils = sListeners.remove(listener);
-        if (utils != null) {
-            utils.mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(utils);
-        }
+        sListeners.add(new KeyboardUtils(activity, listener));
     }
 
     public static void removeAllKeyboardToggleListeners() {
-        for (KeyboardUtils utils : sListeners.values()) {
+        for (KeyboardUtils utils : sListeners) {
             utils.mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(utils);
         }
         sListeners.clear();

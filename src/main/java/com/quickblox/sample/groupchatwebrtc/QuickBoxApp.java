@@ -11,7 +11,7 @@ public class QuickBoxApp extends Application {
 
     private static QuickBoxApp sInstance;
 
-    private QBResRequestExecutor mRequestExecutor;
+    private final QBResRequestExecutor mRequestExecutor = new QBResRequestExecutor();
 
     @Override
     public void onCreate() {
@@ -23,10 +23,7 @@ public class QuickBoxApp extends Application {
         return sInstance;
     }
 
-    public synchronized QBResRequestExecutor getQbResRequestExecutor() {
-        if (mRequestExecutor == null) {
-            mRequestExecutor = new QBResRequestExecutor();
-        }
+    public QBResRequestExecutor getQbResRequestExecutor() {
         return mRequestExecutor;
     }
 }

@@ -13,11 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.PackageManager;
 
-import com.facebook.FacebookException;
 import com.milelor.keyon.R;
 import com.milelor.keyon.TestSupport;
 import com.milelor.keyon.model.UserModel;
-import com.milelor.keyon.util.listner.SimpleFacebookCallback;
 import com.quickblox.sample.core.utils.AssetsUtils;
 
 import org.junit.Before;
@@ -78,7 +76,7 @@ public class LibraryCallsTest {
     }
 
     @Test
-    public void assetJsonUserMapAndFacebookCallback() throws Exception {
+    public void assetJsonAndUserMap() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         String file = new String(Files.readAllBytes(Paths.get("src/main/assets/QA_KCP.html")),
                 StandardCharsets.UTF_8);
@@ -100,10 +98,5 @@ public class LibraryCallsTest {
         map.put("fb_user_admin", false);
         map.remove("fb_user_email");
         assertNull(UserModel.fromMap(map));
-
-        SimpleFacebookCallback<String> callback = new SimpleFacebookCallback<>();
-        callback.onSuccess("ok");
-        callback.onCancel();
-        callback.onError(new FacebookException("no network"));
     }
 }

@@ -24,11 +24,7 @@ import com.milelor.keyon.ui.resetpass.ResetPasswordActivity;
 import com.milelor.keyon.ui.singup.SignUpActivity;
 import com.milelor.keyon.util.FirebaseUtil;
 import com.milelor.keyon.util.listner.SimpleValueEventListener;
-
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.Charset;
+import com.quickblox.sample.core.utils.AssetsUtils;
 
 /**
  * Launcher: e-mail and password sign-in; an admin goes to the admin home, anyone else to the
@@ -158,17 +154,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void run() {
-            StringBuilder builder = new StringBuilder();
-            InputStream inputStream = null;
             try {
-                inputStream = mContext.getAssets().open("template_email_welcome.html");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line);
-                }
-
-                String email = builder.toString();
+                String email = AssetsUtils.getJsonAsString("template_email_welcome.html", mContext);
                 email = email.replace("key_text_full_name", TextUtils.htmlEncode(mName));
                 email = email.replace("key_text_email", TextUtils.htmlEncode(mEmail));
 
@@ -177,13 +164,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
                 // Any failure is only logged; the sign-up has already succeeded.
                 e.printStackTrace();
-            } finally {
-                if (inputStream != null) {
-                    try {
-                        inputStream.close();
-                    } catch (Exception ignored) {
-                    }
-                }
             }
         }
     }

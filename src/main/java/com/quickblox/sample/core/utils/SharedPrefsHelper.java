@@ -31,7 +31,7 @@ public class SharedPrefsHelper {
     }
 
     public void save(String key, Object value) {
-        prefs().edit().putString(key, value == null ? null : String.valueOf(value)).apply();
+        prefs().edit().putString(key, String.valueOf(value)).apply();
     }
 
     public void saveQbUser(QBUser qbUser) {
@@ -42,9 +42,6 @@ public class SharedPrefsHelper {
     }
 
     public QBUser getQbUser() {
-        if (!hasQbUser()) {
-            return null;
-        }
         QBUser user = new QBUser();
         user.setId(Integer.valueOf(prefs().getString(QB_USER_ID, "0")));
         user.setLogin(prefs().getString(QB_USER_LOGIN, null));

@@ -73,19 +73,12 @@ public class AdminOrdersTest {
         return order;
     }
 
-    private static AdminMainActivity admin() {
-        AdminMainActivity admin = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
-        TestSupport.idle();
-        return admin;
-    }
-
     private static RecyclerView list(AdminMainActivity admin, int tab) {
         Fragment orders = admin.getSupportFragmentManager().getFragments().get(0);
         ((TabLayout) orders.getView().findViewById(R.id.tab_order)).getTabAt(tab).select();
         TestSupport.idle();
         RecyclerView list = orders.getChildFragmentManager().getFragments().get(tab).getView().findViewById(R.id.rcl_order);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestSupport.layout(list);
         return list;
     }
 
@@ -114,7 +107,7 @@ public class AdminOrdersTest {
 
     @Test
     public void adminHomeHasFourTabs() {
-        AdminMainActivity admin = admin();
+        AdminMainActivity admin = TestSupport.openTab(AdminMainActivity.class, 0);
         TabLayout tabs = admin.findViewById(R.id.tab_main);
         String[] titles = {"Orders", "Messages", "Support", "Item declare"};
         assertEquals(4, tabs.getTabCount());
@@ -132,7 +125,7 @@ public class AdminOrdersTest {
     @Test
     public void adminConfirmsPendingOrder() throws Exception {
         order("Ann Lee", 1, "Pending");
-        AdminMainActivity admin = admin();
+        AdminMainActivity admin = TestSupport.openTab(AdminMainActivity.class, 0);
         RecyclerView pending = list(admin, 0);
         pending.getChildAt(0).performClick();
         Intent started = shadowOf(admin).getNextStartedActivity();
@@ -156,7 +149,7 @@ public class AdminOrdersTest {
         order("Bob Kim", 0, "Confirmed");
         order("Cat Park", 0, "Rejected");
         order("Dan Cho", 0, "Pending");
-        AdminMainActivity admin = admin();
+        AdminMainActivity admin = TestSupport.openTab(AdminMainActivity.class, 0);
         String[][] names = {{"Ann Lee", "Dan Cho"}, {"Bob Kim"}, {"Cat Park"}};
         int[] colours = {Color.RED, Color.BLUE, Color.GRAY};
         for (int tab = 0; tab < 3; tab++) {

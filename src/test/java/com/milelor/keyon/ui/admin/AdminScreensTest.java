@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -55,18 +54,9 @@ public class AdminScreensTest {
         TestSupport.idle();
     }
 
-    private static AdminMainActivity admin(int tab) {
-        AdminMainActivity admin = Robolectric.buildActivity(AdminMainActivity.class).setup().get();
-        TestSupport.idle();
-        ((TabLayout) admin.findViewById(R.id.tab_main)).getTabAt(tab).select();
-        TestSupport.idle();
-        return admin;
-    }
-
     // The row showing that text, laid out anew.
     private static TextView row(RecyclerView list, int id, String text) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestSupport.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView view = list.getChildAt(i).findViewById(id);
             if (text.contentEquals(view.getText())) return view;
@@ -77,7 +67,7 @@ public class AdminScreensTest {
     @Test
     public void adminOpensCustomerThread() {
         say(mAnn, "Ann Lee", "NO", "Is my device ready?");
-        AdminMainActivity admin = admin(1);
+        AdminMainActivity admin = TestSupport.openTab(AdminMainActivity.class, 1);
         row(admin.findViewById(R.id.rcl_message), R.id.tv_name, "Ann Lee").performClick();
         Activity chat = Robolectric.buildActivity(com.milelor.keyon.ui.chat.ChatActivity.class,
                 shadowOf(admin).getNextStartedActivity()).setup().get();
@@ -90,7 +80,7 @@ public class AdminScreensTest {
         say(mAnn, "Ann Lee", "NO", "Hello?");
         say(mBob, "Bob Kim", "NO", "Hi");
         say(mBob, "Boss", "YES", "How can we help?");
-        RecyclerView threads = admin(1).findViewById(R.id.rcl_message);
+        RecyclerView threads = TestSupport.openTab(AdminMainActivity.class, 1).findViewById(R.id.rcl_message);
         assertEquals(Color.RED, row(threads, R.id.tv_name, "Ann Lee").getCurrentTextColor());
         assertEquals(Color.BLUE, row(threads, R.id.tv_name, "Bob Kim").getCurrentTextColor());
         say(mAnn, "Boss", "YES", "Yes?");
@@ -105,7 +95,7 @@ public class AdminScreensTest {
         user.setLogin("boss");
         user.setPassword("secret22");
         SharedPrefsHelper.getInstance().saveQbUser(user);
-        AdminMainActivity admin = admin(0);
+        AdminMainActivity admin = TestSupport.openTab(AdminMainActivity.class, 0);
         ((Toolbar) admin.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_toolbar_logout, 0);
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(admin).getNextStartedActivity()).setup().get();
         Intent service = shadowOf(settings.getApplication()).getNextStartedService();

@@ -28,8 +28,7 @@ public class ChatActivityTest {
 
     // Text and layout of the message at that position.
     private static String shown(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        TestSupport.layout(list);
         TextView text = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_message);
         return text.getText() + (list.getAdapter().getItemViewType(position) == R.layout.item_recycler_chat_me ? " (me)" : "");
     }

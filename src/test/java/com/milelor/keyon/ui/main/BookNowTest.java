@@ -25,7 +25,6 @@ import com.milelor.keyon.TestSupport;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,10 +45,7 @@ public class BookNowTest {
     public void setUp() {
         TestSupport.reset();
         TestSupport.createUser("ann@mail.example", "secret1", "Ann Lee", false);
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        tabs().getTabAt(1).select();
-        TestSupport.idle();
+        mActivity = TestSupport.openTab(MainActivity.class, 1);
         mSteps = mActivity.findViewById(R.id.vpg_book_now);
     }
 

@@ -53,14 +53,6 @@ public class CustomerHomeTest {
         mUid = TestSupport.createUser("ann@mail.example", "secret1", "Ann Lee", false);
     }
 
-    private static MainActivity home(int tab) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        ((TabLayout) activity.findViewById(R.id.tab_main)).getTabAt(tab).select();
-        TestSupport.idle();
-        return activity;
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -73,7 +65,7 @@ public class CustomerHomeTest {
 
     @Test
     public void customerLandsOnHomeWithTabs() {
-        MainActivity activity = home(0);
+        MainActivity activity = TestSupport.openTab(MainActivity.class, 0);
         TabLayout tabs = activity.findViewById(R.id.tab_main);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         String[] titles = {"Introduction", "Book now", "Call", "Q&A", "Account"};
@@ -105,7 +97,7 @@ public class CustomerHomeTest {
 
     @Test
     public void introductionAdvancesImagesAndShowsHtml() {
-        MainActivity activity = home(0);
+        MainActivity activity = TestSupport.openTab(MainActivity.class, 0);
         ViewPager images = activity.findViewById(R.id.vpg_image_header);
         assertEquals(2, images.getAdapter().getCount());
         for (int page : new int[]{0, 1, 0}) {
@@ -137,7 +129,7 @@ public class CustomerHomeTest {
         addOrder("someone-else", OrderModel.STAUS_PENDING, "06/03/2031 - 06/04/2031");
         addOrder(mUid, OrderModel.STAUS_CONFIRMED, "07/01/2031 - 07/03/2031");
         addOrder(mUid, OrderModel.STAUS_REJECTED, "08/01/2031 - 08/05/2031");
-        MainActivity activity = home(4);
+        MainActivity activity = TestSupport.openTab(MainActivity.class, 4);
         RecyclerView list = activity.findViewById(R.id.rcl_order);
         int[] colours = {Color.RED, Color.BLUE, Color.GRAY};
         assertEquals(3, list.getChildCount());
@@ -170,7 +162,7 @@ public class CustomerHomeTest {
 
     @Test
     public void qaShowsFourAssetPagesAndKcp() {
-        MainActivity activity = home(3);
+        MainActivity activity = TestSupport.openTab(MainActivity.class, 3);
         TabLayout tabs = activity.findViewById(R.id.tab_q_a);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.vpg_q_a)).getAdapter();
         String[] titles = {"Service", "Payment", "KCP", "Others"};

@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -111,14 +110,6 @@ public class CallFragmentTest {
         app = freshDevice();
     }
 
-    private <T extends FragmentActivity> T openCallTab(Class<T> home) {
-        T activity = Robolectric.buildActivity(home).setup().get();
-        TestSupport.idle();
-        ((TabLayout) activity.findViewById(R.id.tab_main)).getTabAt(2).select();
-        TestSupport.idle();
-        return activity;
-    }
-
     /** Under Robolectric createPendingResult is null: the service's result is handed over as a device does. */
     private void logInToChat(Activity home) {
         runService(app);
@@ -164,7 +155,7 @@ public class CallFragmentTest {
         QBUser desk = callUser("desk@keyon.com", "Admin");
         TestSupport.createUser("mai@mail.com", "secret1", "Mai Tran", false);
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO);
-        MainActivity main = openCallTab(MainActivity.class);
+        MainActivity main = TestSupport.openTab(MainActivity.class, 2);
         logInToChat(main);
         QBUser me = SharedPrefsHelper.getInstance().getQbUser();
         assertEquals("mai@mail.com", me.getLogin());
@@ -186,7 +177,7 @@ public class CallFragmentTest {
         callUser("desk2@keyon.com", "Admin");
         callUser("binh@mail.com", "MWAP");
         TestSupport.createUser("boss@keyon.com", "secret1", "Boss", true);
-        AdminMainActivity home = openCallTab(AdminMainActivity.class);
+        AdminMainActivity home = TestSupport.openTab(AdminMainActivity.class, 2);
         logInToChat(home);
         assertTrue(rows(home).contains("binh"));
         assertFalse(rows(home).contains("desk2"));
@@ -200,7 +191,7 @@ public class CallFragmentTest {
         QBUser earlier = callUser("lan@mail.com", "Admin");
         callUser("desk3@keyon.com", "Admin");
         TestSupport.createUser("lan@mail.com", "secret1", "Lan", false);
-        MainActivity main = openCallTab(MainActivity.class);
+        MainActivity main = TestSupport.openTab(MainActivity.class, 2);
         assertEquals(earlier.getId(), SharedPrefsHelper.getInstance().getQbUser().getId());
         assertTrue(rows(main).contains("desk3"));
         assertFalse(rows(main).contains("lan"));
@@ -210,7 +201,7 @@ public class CallFragmentTest {
     public void callTapNeedsPickPermissionsAndChat() throws Exception {
         callUser("desk4@keyon.com", "Admin");
         TestSupport.createUser("hoa@mail.com", "secret1", "Hoa", false);
-        MainActivity main = openCallTab(MainActivity.class);
+        MainActivity main = TestSupport.openTab(MainActivity.class, 2);
         logInToChat(main);
 
         Intent ask = tap(main, R.id.tv_audio_call);
