@@ -136,10 +136,11 @@ public class AdminMainActivity extends BaseActivity {
     private SimpleValueEventListener mUserCallBack = new SimpleValueEventListener() {
         @Override
         public void onDataChange(final @NonNull DataSnapshot dataSnapshot) {
-            // getValue returns null when the user node is missing, so setting uid on the next line
-            // would then throw.
-            AppData.user = dataSnapshot.getValue(UserModel.class);
-            AppData.user.uid = dataSnapshot.getKey();
+            // getValue returns null when the user node is missing; the last user known is kept then.
+            UserModel user = dataSnapshot.getValue(UserModel.class);
+            if (user == null) return;
+            user.uid = dataSnapshot.getKey();
+            AppData.user = user;
             // A sticky post lets subscribers that register later still receive the latest user.
             EventBus.getDefault().postSticky(AppData.user);
         }

@@ -92,6 +92,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         rclMain.getLayoutManager().scrollToPosition(mMessages.size() - 1);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         };

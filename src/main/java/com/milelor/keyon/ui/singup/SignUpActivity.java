@@ -119,7 +119,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
     }
     showLoading(getString(R.string.loading));
     final String full_name = edtFullName.getText().toString();
-    final String email = edtEmail.getText().toString();
+    final String email = edtEmail.getText().toString().trim();
     final String phone = edtPhone.getText().toString();
     String password = edtPassword.getText().toString();
     mAuth.createUserWithEmailAndPassword(email, password)

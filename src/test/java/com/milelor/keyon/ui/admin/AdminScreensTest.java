@@ -18,6 +18,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.milelor.keyon.Main3Activity;
 import com.milelor.keyon.R;
 import com.milelor.keyon.TestSupport;
+import com.milelor.keyon.data.AppData;
 import com.milelor.keyon.model.MessageModel;
 import com.milelor.keyon.model.UserModel;
 import com.milelor.keyon.quickbox.activities.SettingsActivity;
@@ -37,13 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 public class AdminScreensTest {
     private String mAnn;
     private String mBob;
+    private String mBoss;
 
     @Before
     public void setUp() {
         TestSupport.reset();
         mAnn = TestSupport.createUser("ann@ex.com", "secret1", "Ann Lee", false);
         mBob = TestSupport.createUser("bob@ex.com", "secret3", "Bob Kim", false);
-        TestSupport.createUser("boss@ex.com", "secret2", "Boss", true);
+        mBoss = TestSupport.createUser("boss@ex.com", "secret2", "Boss", true);
     }
 
     private static void say(String uid, String name, String isAdmin, String text) {
@@ -73,6 +75,14 @@ public class AdminScreensTest {
                 shadowOf(admin).getNextStartedActivity()).setup().get();
         TestSupport.idle();
         row(chat.findViewById(R.id.rcl_main), R.id.tv_message, "Is my device ready?");
+    }
+
+    @Test
+    public void adminHomeKeepsTheUserWhenItsNodeGoes() {
+        TestSupport.openTab(AdminMainActivity.class, 0);
+        FirebaseUtil.getUsersRef().child(mBoss).setValue(null);
+        TestSupport.idle();
+        assertEquals("Boss", AppData.user.full_name);
     }
 
     @Test

@@ -161,6 +161,10 @@ public class BookNowTest {
 
         tabs().getTabAt(1).select();
         assertEquals("Booking preview", title());
+        // A later message's OK does not repeat the success's switch and mail.
+        click(R.id.chb_agree, R.id.tv_submit);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, tabs().getSelectedTabPosition());
         mActivity.onBackPressed();
         assertEquals("Book now", title());
         assertNull(mActivity.findViewById(R.id.tv_submit));
@@ -181,6 +185,14 @@ public class BookNowTest {
         assertEquals("Other (we will contact you)", text(R.id.tv_receive_option));
         assertEquals("", text(R.id.tv_receive_city));
         assertEquals("Bank transfer", text(R.id.tv_method));
+    }
+
+    @Test
+    public void swipedToPaymentStepsAreStillChecked() {
+        mSteps.setCurrentItem(3, false);
+        click(R.id.rb_paypal);
+        refused(R.id.iv_next, R.string.err_book_from_empty, 3);
+        refused(R.id.tv_preview_book, R.string.err_book_from_empty, 3);
     }
 
     @Test
@@ -234,5 +246,11 @@ public class BookNowTest {
         click(R.id.rb_paypal, R.id.iv_next);
         assertEquals("PayPal", text(R.id.tv_method));
         assertEquals("U$7.00", text(R.id.tv_amount));
+
+        // The screen turns before the order write completes.
+        click(R.id.chb_confirm, R.id.chb_agree);
+        mActivity.findViewById(R.id.tv_submit).performClick();
+        mActivity.recreate();
+        TestSupport.idle();
     }
 }

@@ -82,11 +82,8 @@ public class ListMessageFragment extends BaseFragment {
         mMessageListener = new SimpleValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                flOverlay.setVisibility(View.GONE);
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                    // The overlay is hidden only when at least one thread exists, so an empty
-                    // messages node leaves it showing.
-                    flOverlay.setVisibility(View.GONE);
-
                     String uid = snapshot.getKey();
                     // A null key ends the whole loop, so the remaining threads are skipped too.
                     if (uid == null) return;

@@ -80,8 +80,11 @@ public abstract class MessageRecyclerAdapter extends RecyclerView.Adapter<Messag
             tvName = itemView.findViewById(R.id.tv_name);
 
             // getAdapterPosition() is read at click time so the row's current position is used
-            // rather than the one it was bound with.
-            itemView.setOnClickListener(v -> adapter().onItemClick(mUserModels.get(getAdapterPosition())));
+            // rather than the one it was bound with; a tap before the next layout has none.
+            itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    adapter().onItemClick(mUserModels.get(getAdapterPosition()));
+            });
         }
 
         private MessageRecyclerAdapter adapter() {

@@ -70,7 +70,11 @@ public abstract class AdminOrderRecyclerAdapter extends RecyclerView.Adapter<Adm
             tvName.setTextColor(color);
             tvDuration.setTextColor(color);
 
-            itemView.setOnClickListener(v -> adapter().onItemClick(mOrders.get(getAdapterPosition())));
+            // A tap during a refresh, before the next layout, has no position and is ignored.
+            itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    adapter().onItemClick(mOrders.get(getAdapterPosition()));
+            });
         }
 
         AdminOrderRecyclerAdapter adapter() {

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
@@ -208,9 +209,11 @@ public class AdminPreviewActivity extends BaseActivity implements View.OnClickLi
                 .child("status")
                 .setValue(type)
                 .addOnCompleteListener(task -> {
-                    // A failed write is not reported and the loading indicator stays on.
                     if (task.isSuccessful()) {
                         getUserData();
+                    } else {
+                        hideLoading();
+                        Toast.makeText(this, task.getException().getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
     }

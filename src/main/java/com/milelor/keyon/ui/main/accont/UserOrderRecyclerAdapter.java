@@ -71,8 +71,9 @@ public abstract class UserOrderRecyclerAdapter extends RecyclerView.Adapter<User
 
             itemView.setOnClickListener((v) -> {
                 // getAdapterPosition is read at tap time so the click follows the row's current
-                // position rather than the one it was bound at.
-                onItemClick(mOrders.get(getAdapterPosition()));
+                // position rather than the one it was bound at; during a refresh it has none.
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onItemClick(mOrders.get(getAdapterPosition()));
             });
         }
     }

@@ -397,12 +397,13 @@ public class BookNowFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void tryPreviewBook() {
+        // Swiping skips the Next checks, so the earlier steps are checked again here.
+        if (!validateDuration() || !validateReceive() || !validateReturn()) return;
         Bundle args = new Bundle();
         args.putParcelable("book", bookModel);
         previewFragment = BookPreviewFragment.getInstance(args);
         previewFragment.setParent(this);
-        // The preview gets bookModel as it stands now, so it should be called only after every
-        // step has been checked.
+        // The preview gets bookModel as it stands now, after every step has been checked.
         addFragment(R.id.fl_content, previewFragment);
     }
 

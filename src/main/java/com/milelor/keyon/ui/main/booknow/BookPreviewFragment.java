@@ -150,10 +150,12 @@ public class BookPreviewFragment extends BaseChildFragment implements View.OnCli
         mOrderRef.child(key).setValue(OrderModel.fromBookModel(getContext(), bookModel)).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                // The screen may be gone (left or rotated) before the write completes.
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).hideLoading();
                 if (task.isSuccessful()) {
-                    // The email is sent only after the user taps OK on the success dialog, right
-                    // after switching screens. Dismissing the dialog another way sends nothing.
+                    // The email is sent when the user taps OK on the success dialog, right after
+                    // switching screens; that dialog can only be closed with OK.
                     showMessage(getString(R.string.err_book_preview_submit_success), (dialog, which) -> {
                         ((MainActivity) getActivity()).gotoOther();
                         sendMail();
@@ -191,11 +193,10 @@ public class BookPreviewFragment extends BaseChildFragment implements View.OnCli
         if (mDialog == null){
             mDialog = new AlertDialog.Builder(getContext()).setPositiveButton("OK", null).create();
         }
-        // A listener stays on the OK button for later messages, because a null listener leaves the
-        // earlier one in place.
-        if (listener != null){
-            mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", listener);
-        }
+        // Each message sets the OK button's listener, so an earlier one never runs again; a
+        // message with a listener can't be dismissed another way.
+        mDialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", listener);
+        mDialog.setCancelable(listener == null);
         mDialog.setMessage(message);
         mDialog.show();
     }

@@ -2,6 +2,7 @@ package com.milelor.keyon.ui.main.call;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +54,11 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<AdminRecyclerAdap
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
         final QBUser user = mQBUsers.get(position);
 
-        final int color = ColorGenerator.MATERIAL.getColor(user.getFullName());
-        // A full name of null or empty text would throw here; the first letter and a color picked
+        // A user without a full name shows the login instead; the first letter and a color picked
         // from the name build the round icon.
-        final String firstLetter = String.valueOf(user.getFullName().charAt(0));
+        final String fullName = TextUtils.isEmpty(user.getFullName()) ? user.getLogin() : user.getFullName();
+        final int color = ColorGenerator.MATERIAL.getColor(fullName);
+        final String firstLetter = String.valueOf(fullName.charAt(0));
 
         final TextDrawable drawable = TextDrawable.builder()
                 .beginConfig()
@@ -65,7 +67,7 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<AdminRecyclerAdap
                 .build(firstLetter, color);
 
         holder.ivIcon.setBackground(drawable);
-        holder.tvFullName.setText(user.getFullName());
+        holder.tvFullName.setText(fullName);
 
         onBind = true;
         holder.rbSelected.setChecked(position == selectedIndex);

@@ -172,7 +172,8 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
         userTags.add(AppData.user.isAdmin() ? "Admin" : "MWAP");
         qbUser.setFullName(AppData.user.full_name);
         qbUser.setLogin(AppData.user.email_address);
-        qbUser.setPassword("<DEFAULT_USER_PASSWORD>");
+        // The account's own uid, so no two users share a chat password.
+        qbUser.setPassword(AppData.user.uid);
         qbUser.setEmail(AppData.user.email_address);
         qbUser.setTags(userTags);
 
@@ -204,7 +205,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(QBUser result, Bundle params) {
                 currentUser = result;
-                currentUser.setPassword("<DEFAULT_USER_PASSWORD>");
+                currentUser.setPassword(AppData.user.uid);
                 saveUserData(currentUser);
                 initData();
                 getListAdmin();
@@ -219,7 +220,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loginToChat(final QBUser qbUser) {
-        qbUser.setPassword("<DEFAULT_USER_PASSWORD>");
+        qbUser.setPassword(AppData.user.uid);
         currentUser = qbUser;
         startLoginService(qbUser);
     }
@@ -288,7 +289,7 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void startCall(boolean isVideoCall) {
-        if (adminRecyclerAdapter.getSelectedIndex() < 0 || adminRecyclerAdapter.getSelectedIndex() >= currentOpponentsList.size()) {
+        if (adminRecyclerAdapter == null || adminRecyclerAdapter.getSelectedIndex() < 0 || adminRecyclerAdapter.getSelectedIndex() >= currentOpponentsList.size()) {
             return;
         }
         int id = currentOpponentsList.get(adminRecyclerAdapter.getSelectedIndex()).getId();

@@ -69,14 +69,18 @@ public class CallFragmentTest {
     }
 
     public static QBUser callUser(String login, String tag) throws QBResponseException {
+        return callUser(login, tag, PASS, login.substring(0, login.indexOf('@')));
+    }
+
+    static QBUser callUser(String login, String tag, String password, String fullName) throws QBResponseException {
         QBUser user = new QBUser();
         user.setLogin(login);
-        user.setPassword(PASS);
-        user.setFullName(login.substring(0, login.indexOf('@')));
+        user.setPassword(password);
+        user.setFullName(fullName);
         user.setTags(new StringifyArrayList<>());
         user.getTags().add(tag);
         QBUser stored = QBServer.getInstance().signUp(user);
-        stored.setPassword(PASS);
+        stored.setPassword(password);
         return stored;
     }
 
@@ -153,12 +157,12 @@ public class CallFragmentTest {
     @Test
     public void customerSignsUpAndCallsSupport() throws Exception {
         QBUser desk = callUser("desk@keyon.com", "Admin");
-        TestSupport.createUser("mai@mail.com", "secret1", "Mai Tran", false);
+        String uid = TestSupport.createUser("mai@mail.com", "secret1", "Mai Tran", false);
         shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO);
         MainActivity main = TestSupport.openTab(MainActivity.class, 2);
         logInToChat(main);
         QBUser me = SharedPrefsHelper.getInstance().getQbUser();
-        assertEquals("mai@mail.com", me.getLogin());
+        assertEquals("mai@mail.com " + uid, me.getLogin() + " " + me.getPassword());
 
         List<String> deskPhone = listen(QBRTCClient.getInstanceForDevice(desk));
         pick(main, "desk");
@@ -176,10 +180,12 @@ public class CallFragmentTest {
     public void adminJoinsAsAdminAndListsCustomers() throws Exception {
         callUser("desk2@keyon.com", "Admin");
         callUser("binh@mail.com", "MWAP");
+        callUser("yuna@mail.com", "MWAP", PASS, null);
         TestSupport.createUser("boss@keyon.com", "secret1", "Boss", true);
         AdminMainActivity home = TestSupport.openTab(AdminMainActivity.class, 2);
         logInToChat(home);
         assertTrue(rows(home).contains("binh"));
+        assertTrue(rows(home).contains("yuna@mail.com"));
         assertFalse(rows(home).contains("desk2"));
         assertEquals("[Admin]", QBServer.getInstance().getUser(SharedPrefsHelper.getInstance().getQbUser().getId())
                 .getTags().toString());
@@ -188,9 +194,9 @@ public class CallFragmentTest {
 
     @Test
     public void takenLoginSignsInAndListLeavesSelfOut() throws Exception {
-        QBUser earlier = callUser("lan@mail.com", "Admin");
+        String uid = TestSupport.createUser("lan@mail.com", "secret1", "Lan", false);
+        QBUser earlier = callUser("lan@mail.com", "Admin", uid, "lan");
         callUser("desk3@keyon.com", "Admin");
-        TestSupport.createUser("lan@mail.com", "secret1", "Lan", false);
         MainActivity main = TestSupport.openTab(MainActivity.class, 2);
         assertEquals(earlier.getId(), SharedPrefsHelper.getInstance().getQbUser().getId());
         assertTrue(rows(main).contains("desk3"));
@@ -237,6 +243,11 @@ public class CallFragmentTest {
         TestSupport.idle();
         assertEquals(app.getString(R.string.loading_users_error) + ": offline",
                 text(main, android.support.design.R.id.snackbar_text));
+        // In chat with nobody listed, a call tap starts nothing.
+        shadowOf(app).grantPermissions(CAMERA, RECORD_AUDIO);
+        assertNull(tap(main, R.id.tv_audio_call));
+        runService(app);
+        assertNull(tap(main, R.id.tv_audio_call));
         call.requestExecutor = server;
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
         TestSupport.idle();

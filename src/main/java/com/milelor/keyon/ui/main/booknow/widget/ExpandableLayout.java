@@ -72,8 +72,8 @@ public class ExpandableLayout extends LinearLayout {
                     return;
                 }
 
-                // The icon's rotation doubles as the open state: at 0 the click expands and turns
-                // it to 180, otherwise it collapses and turns it back to 0.
+                // The icon's rotation doubles as the open state: the layout starts open at 0, so
+                // there the click collapses and turns it to 180, otherwise it expands back to 0.
                 int rotation = v.getRotation() == 0 ? 180 : 0;
                 if (rotation == 0) {
                     expand();
