@@ -147,9 +147,9 @@ public class AdminMainActivity extends BaseActivity {
     };
 
     private void initView() {
-        vpgMain = (ViewPager) findViewById(R.id.vpg_main);
-        tabMain = (TabLayout) findViewById(R.id.tab_main);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        vpgMain = findViewById(R.id.vpg_main);
+        tabMain = findViewById(R.id.tab_main);
+        mToolbar = findViewById(R.id.toolbar);
         root = findViewById(R.id.container);
         setSupportActionBar(mToolbar);
     }

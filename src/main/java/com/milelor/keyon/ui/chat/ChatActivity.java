@@ -55,10 +55,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        rclMain = (RecyclerView) findViewById(R.id.rcl_main);
-        edtMessage = (EditText) findViewById(R.id.edt_message);
-        ivSend = (ImageView) findViewById(R.id.iv_send);
+        toolbar = findViewById(R.id.toolbar);
+        rclMain = findViewById(R.id.rcl_main);
+        edtMessage = findViewById(R.id.edt_message);
+        ivSend = findViewById(R.id.iv_send);
     }
 
     private void setUpView() {

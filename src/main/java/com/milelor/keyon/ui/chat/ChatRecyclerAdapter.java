@@ -65,8 +65,8 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
 
         public MessageViewHolder(View itemView) {
             super(itemView);
-            tvMessage = (TextView) itemView.findViewById(R.id.tv_message);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvMessage = itemView.findViewById(R.id.tv_message);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
     }
 }

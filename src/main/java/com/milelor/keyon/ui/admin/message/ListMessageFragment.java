@@ -58,9 +58,9 @@ public class ListMessageFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        rclMessage = (RecyclerView) view.findViewById(R.id.rcl_message);
-        flOverlay = (FrameLayout) view.findViewById(R.id.fl_overlay);
-        prgLoading = (ProgressBar) view.findViewById(R.id.prg_loading);
+        rclMessage = view.findViewById(R.id.rcl_message);
+        flOverlay = view.findViewById(R.id.fl_overlay);
+        prgLoading = view.findViewById(R.id.prg_loading);
 
         mUserModels = new ArrayList<>();
         mAdapter = new MessageRecyclerAdapter(getContext(), mUserModels) {

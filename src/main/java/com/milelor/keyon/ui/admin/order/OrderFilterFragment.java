@@ -96,9 +96,9 @@ public class OrderFilterFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        rclOrder = (RecyclerView) view.findViewById(R.id.rcl_order);
-        flOverlay = (FrameLayout) view.findViewById(R.id.fl_overlay);
-        swpRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swp_refresh);
+        rclOrder = view.findViewById(R.id.rcl_order);
+        flOverlay = view.findViewById(R.id.fl_overlay);
+        swpRefresh = view.findViewById(R.id.swp_refresh);
     }
 
     @Override

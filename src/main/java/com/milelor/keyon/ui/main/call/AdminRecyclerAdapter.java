@@ -104,9 +104,9 @@ public class AdminRecyclerAdapter extends RecyclerView.Adapter<AdminRecyclerAdap
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            ivIcon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            tvFullName = (TextView) itemView.findViewById(R.id.tv_full_name);
-            rbSelected = (RadioButton) itemView.findViewById(R.id.chb_selected);
+            ivIcon = itemView.findViewById(R.id.iv_icon);
+            tvFullName = itemView.findViewById(R.id.tv_full_name);
+            rbSelected = itemView.findViewById(R.id.chb_selected);
 
             itemView.setOnClickListener(this);
 

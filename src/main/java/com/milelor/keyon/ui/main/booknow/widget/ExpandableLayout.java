@@ -56,10 +56,10 @@ public class ExpandableLayout extends LinearLayout {
     }
 
     private void initView() {
-        flHeader = (FrameLayout) findViewById(R.id.fl_header);
-        tvHeader = (TextView) findViewById(R.id.tv_header);
-        ivToggle = (AppCompatImageView) findViewById(R.id.iv_toggle);
-        flContainer = (LinearLayout) findViewById(R.id.fl_container);
+        flHeader = findViewById(R.id.fl_header);
+        tvHeader = findViewById(R.id.tv_header);
+        ivToggle = findViewById(R.id.iv_toggle);
+        flContainer = findViewById(R.id.fl_container);
 
         tvHeader.setText(title);
 

@@ -42,8 +42,8 @@ public class OfficeView extends LinearLayout {
     }
 
     private void initView() {
-        tvPlace = (TextView) findViewById(R.id.tv_place);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
+        tvPlace = findViewById(R.id.tv_place);
+        tvAddress = findViewById(R.id.tv_address);
 
         // With selectedItem at 0 the first entry shows at start, so both arrays must not be empty.
         tvPlace.setText(officePlaces[selectedItem]);

@@ -52,9 +52,9 @@ public class PlaceView extends LinearLayout {
     }
 
     private void initView() {
-        edtCity = (EditText) findViewById(R.id.edt_city);
-        edtAddress = (EditText) findViewById(R.id.edt_address);
-        edtContactNumber = (EditText) findViewById(R.id.edt_contact_number);
+        edtCity = findViewById(R.id.edt_city);
+        edtAddress = findViewById(R.id.edt_address);
+        edtContactNumber = findViewById(R.id.edt_contact_number);
     }
 
     /**
