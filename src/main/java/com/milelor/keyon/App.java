@@ -28,7 +28,7 @@ public class App extends QuickBoxApp {
         // without waiting for a screen.
         if (sharedPrefsHelper.hasQbUser()) {
             QBUser qbUser = sharedPrefsHelper.getQbUser();
-            CallService.start(App.this, qbUser);
+            CallService.start(this, qbUser);
         }
     }
 

@@ -13,7 +13,7 @@ public class Main3Activity extends AppCompatActivity {
     private static final String TAG = "Main3Activity";
 
     public static void start(Context context) {
-        Log.e(TAG, String.format("start: "));
+        Log.e(TAG, "start: ");
         context.startActivity(new Intent(context, Main3Activity.class));
     }
 

@@ -63,7 +63,7 @@ public class CallService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.e(TAG, String.format("onStartCommand: "));
+        Log.e(TAG, "onStartCommand: ");
         WebRtcSessionManager webRtcSessionManager = WebRtcSessionManager.getInstance(this);
 
         if (webRtcSessionManager.getCurrentSession() == null) {
@@ -75,7 +75,7 @@ public class CallService extends Service {
     }
 
     private void parseIntentExtras(Intent intent) {
-        Log.e(TAG, String.format("parseIntentExtras: "));
+        Log.e(TAG, "parseIntentExtras: ");
         // A null intent or one without extras leaves the fields from the previous start in place,
         // so the previous command runs again.
         if (intent == null || intent.getExtras() == null) {
@@ -89,7 +89,7 @@ public class CallService extends Service {
     }
 
     private void startSuitableActions() {
-        Log.e(TAG, String.format("startSuitableActions: "));
+        Log.e(TAG, "startSuitableActions: ");
         // 1 is login and 2 is logout, matching the values written by start() and logout(Context).
         if (currentCommand == 1) {
             startLoginToChat();
@@ -102,7 +102,7 @@ public class CallService extends Service {
         // Runs once per service instance, from onCreate; later start commands reuse the same chat
         // service.
         if (chatService == null) {
-            Log.e(TAG, String.format("createChatService: "));
+            Log.e(TAG, "createChatService: ");
             new QBTcpConfigurationBuilder()
                     .setSocketTimeout(0);
 
@@ -111,7 +111,7 @@ public class CallService extends Service {
     }
 
     private void startLoginToChat() {
-        Log.e(TAG, String.format("startLoginToChat: "));
+        Log.e(TAG, "startLoginToChat: ");
         // When already logged in, the call client is not set up again; the caller is only told
         // about success.
         if (!chatService.isLoggedIn()) {
@@ -122,11 +122,11 @@ public class CallService extends Service {
     }
 
     private void loginToChat(final QBUser qbUser) {
-        Log.e(TAG, String.format("loginToChat: "));
+        Log.e(TAG, "loginToChat: ");
         chatService.login(qbUser, new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser userFromRest, Bundle bundle) {
-                Log.e(TAG, String.format("loginToChat onSuccess"));
+                Log.e(TAG, "loginToChat onSuccess");
                 startActionsOnSuccessLogin();
             }
 
@@ -160,7 +160,7 @@ public class CallService extends Service {
 
 
     private void initQBRTCClient() {
-        Log.e(TAG, String.format("initQBRTCClient"));
+        Log.e(TAG, "initQBRTCClient");
         rtcClient = QBRTCClient.getInstance(getApplicationContext());
 
         chatService.getVideoChatWebRTCSignalingManager()
@@ -176,7 +176,7 @@ public class CallService extends Service {
         });
 
         QBRTCConfig.setDebugEnabled(true);
-        SettingsUtil.configRTCTimers(CallService.this);
+        SettingsUtil.configRTCTimers(this);
 
         // The session manager receives session callbacks, which is what makes getCurrentSession
         // non-null during a call and stops onStartCommand from acting.

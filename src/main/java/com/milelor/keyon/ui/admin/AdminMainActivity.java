@@ -90,14 +90,13 @@ public class AdminMainActivity extends BaseActivity {
     }
 
     private void triggerKeyBoard() {
-        final AdminMainActivity activity = this;
         // The tab bar is hidden while the soft keyboard is open, so it does not sit above the
         // keyboard.
         KeyboardUtils.addKeyboardToggleListener(this, isOpen -> {
             if (isOpen)
-                activity.hideTab();
+                hideTab();
             else
-                activity.showTab();
+                showTab();
         });
     }
 
@@ -198,18 +197,16 @@ public class AdminMainActivity extends BaseActivity {
         });
 
         setSupportActionBar(mToolbar);
-        final AdminMainActivity activity = this;
-        mToolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        mToolbar.setNavigationOnClickListener(v -> onBackPressed());
 
     }
 
     public void showTab() {
 
         if (tabMain.getVisibility() != View.VISIBLE) {
-            final AdminMainActivity ctx = this;
             // Showing the tabs is posted to the next loop pass, unlike hiding them, so the layout
             // can settle after the keyboard closes.
-            new Handler().post(() -> ctx.tabMain.setVisibility(View.VISIBLE));
+            new Handler().post(() -> tabMain.setVisibility(View.VISIBLE));
         }
     }
 

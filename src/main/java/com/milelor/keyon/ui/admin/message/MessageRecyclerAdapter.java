@@ -83,12 +83,8 @@ public abstract class MessageRecyclerAdapter extends RecyclerView.Adapter<Messag
             // rather than the one it was bound with; a tap before the next layout has none.
             itemView.setOnClickListener(v -> {
                 if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                    adapter().onItemClick(mUserModels.get(getAdapterPosition()));
+                    onItemClick(mUserModels.get(getAdapterPosition()));
             });
-        }
-
-        private MessageRecyclerAdapter adapter() {
-            return MessageRecyclerAdapter.this;
         }
     }
 }

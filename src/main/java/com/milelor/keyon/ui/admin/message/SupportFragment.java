@@ -17,7 +17,6 @@ public class SupportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_support, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_support, container, false);
     }
 }

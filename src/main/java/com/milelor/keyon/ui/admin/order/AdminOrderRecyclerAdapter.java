@@ -73,12 +73,8 @@ public abstract class AdminOrderRecyclerAdapter extends RecyclerView.Adapter<Adm
             // A tap during a refresh, before the next layout, has no position and is ignored.
             itemView.setOnClickListener(v -> {
                 if (getAdapterPosition() != RecyclerView.NO_POSITION)
-                    adapter().onItemClick(mOrders.get(getAdapterPosition()));
+                    onItemClick(mOrders.get(getAdapterPosition()));
             });
-        }
-
-        AdminOrderRecyclerAdapter adapter() {
-            return AdminOrderRecyclerAdapter.this;
         }
     }
 }

@@ -98,7 +98,6 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void saveUserData(QBUser qbUser) {
-        SharedPrefsHelper sharedPrefsHelper = SharedPrefsHelper.getInstance();
         sharedPrefsHelper.save("current_room_name", qbUser.getTags().get(0));
         sharedPrefsHelper.saveQbUser(qbUser);
     }
@@ -226,13 +225,12 @@ public class CallFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void startLoginService(QBUser qbUser) {
-        Intent tempIntent = new Intent(getContext(), CallService.class);
-        PendingIntent pendingIntent = getActivity().createPendingResult(1002, tempIntent, 0);
+        PendingIntent pendingIntent = getActivity().createPendingResult(1002, new Intent(getContext(), CallService.class), 0);
         CallService.start(getContext(), qbUser, pendingIntent);
     }
 
     private void initView(View view) {
-        Log.e(TAG, String.format("initView: "));
+        Log.e(TAG, "initView: ");
         rvAdmin = view.findViewById(R.id.rv_admin);
         tvAudioCall = view.findViewById(R.id.tv_audio_call);
         tvVideoCall = view.findViewById(R.id.tv_video_call);

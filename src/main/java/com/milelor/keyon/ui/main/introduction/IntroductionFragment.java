@@ -43,7 +43,7 @@ public class IntroductionFragment extends BaseFragment {
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState
   ) {
-    Log.e(TAG, String.format("onCreateView: "));
+    Log.e(TAG, "onCreateView: ");
     View view = inflater.inflate(R.layout.fragment_introduction, container, false);
     initView(view);
     return view;
@@ -73,14 +73,14 @@ public class IntroductionFragment extends BaseFragment {
   public void onResume() {
     super.onResume();
     mPagerHandler.postDelayed(mRunnable, TIME_VIEWPAGER_INTERVAL);
-    Log.e(TAG, String.format("onResume:"));
+    Log.e(TAG, "onResume:");
   }
 
   @Override
   public void onPause() {
     super.onPause();
     mPagerHandler.removeCallbacks(mRunnable);
-    Log.e(TAG, String.format("onPause: "));
+    Log.e(TAG, "onPause: ");
   }
 
   @Override
