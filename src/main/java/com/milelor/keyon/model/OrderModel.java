@@ -16,9 +16,9 @@ import java.util.Locale;
  */
 public class OrderModel implements Parcelable {
 
-    public static final String STAUS_PENDING = "Pending";
-    public static final String STAUS_CONFIRMED = "Confirmed";
-    public static final String STAUS_REJECTED = "Rejected";
+    public static final String STATUS_PENDING = "Pending";
+    public static final String STATUS_CONFIRMED = "Confirmed";
+    public static final String STATUS_REJECTED = "Rejected";
 
     public String date;
     public String duration;
@@ -97,7 +97,7 @@ public class OrderModel implements Parcelable {
         orderModel.returnAddress = bookModel.getReturnAddress(context);
         orderModel.returnCity = bookModel.getReturnCity(context);
         orderModel.returnOptionType = String.valueOf(bookModel.returnType);
-        orderModel.status = STAUS_PENDING;
+        orderModel.status = STATUS_PENDING;
         orderModel.userID = AppData.user.uid;
         orderModel.totalPayment = String.valueOf(bookModel.amount);
 
@@ -111,15 +111,15 @@ public class OrderModel implements Parcelable {
     }
 
     public boolean isPending() {
-        return STAUS_PENDING.equals(this.status);
+        return STATUS_PENDING.equals(this.status);
     }
 
     public boolean isConfirmed() {
-        return STAUS_CONFIRMED.equals(this.status);
+        return STATUS_CONFIRMED.equals(this.status);
     }
 
     public boolean isRejected() {
-        return STAUS_REJECTED.equals(this.status);
+        return STATUS_REJECTED.equals(this.status);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class HideKeyBoardScrollView extends ScrollView {
 
         // The event is passed on first, so the children still see the touch; the keyboard is
         // hidden afterwards and the return value is unchanged.
-        final boolean whatWeDo = super.dispatchTouchEvent(ev);
+        final boolean handled = super.dispatchTouchEvent(ev);
 
         // Only ACTION_DOWN is checked, so it runs once per gesture, not for every move event.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
@@ -35,6 +35,6 @@ public class HideKeyBoardScrollView extends ScrollView {
                 ViewUtils.hideKeyboard(getContext(), focusView);
             }
         }
-        return whatWeDo;
+        return handled;
     }
 }

@@ -77,11 +77,10 @@ public class ShareProviderLib {
         List<ResolveInfo> allActivities;
         allActivities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-        // Despite the variable name, packages in this list are excluded, not kept.
-        ArrayList<String> approvedAppList = getBlackList();
+        ArrayList<String> blackList = getBlackList();
         for (ResolveInfo temp : allActivities) {
             if (temp != null) {
-                if (!approvedApp(temp, approvedAppList)) {
+                if (!isBlackListed(temp, blackList)) {
                     list.add(temp);
                 }
 
@@ -94,10 +93,10 @@ public class ShareProviderLib {
     }
 
     private ArrayList<String> getBlackList() {
-        ArrayList<String> approvedAppList = new ArrayList<>();
-        approvedAppList.add("com.android.bluetooth");
-        approvedAppList.add("com.facebook.katana");
-        return approvedAppList;
+        ArrayList<String> blackList = new ArrayList<>();
+        blackList.add("com.android.bluetooth");
+        blackList.add("com.facebook.katana");
+        return blackList;
     }
 
     private ArrayList<String> getWhiteAppList() {
@@ -124,8 +123,8 @@ public class ShareProviderLib {
      * Throws if info.activityInfo is null, so it must not receive the synthetic entry from
      * CopyTextInfo.
      */
-    public boolean approvedApp(ResolveInfo info, ArrayList<String> approvedAppList) {
-        return approvedAppList.contains(info.activityInfo.packageName);
+    public boolean isBlackListed(ResolveInfo info, ArrayList<String> blackList) {
+        return blackList.contains(info.activityInfo.packageName);
     }
 
     public static boolean checkApp(ResolveInfo i) {

@@ -58,7 +58,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         hideLoading();
         showToast(R.string.err_sign_up);
       } else {
-        senMail(mName, mEmail);
+        sendMail(mName, mEmail);
         Intent intent = new Intent();
         intent.putExtra(EXTRA_EMAIL, updateValues.get("email_address").toString());
         setResult(RESULT_OK, intent);
@@ -150,7 +150,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         });
   }
 
-  private void senMail(String name, String email) {
+  private void sendMail(String name, String email) {
     new Thread(new LoginActivity.SendMailTask(this, name, email)).start();
   }
 

@@ -125,10 +125,10 @@ public class CustomerHomeTest {
 
     @Test
     public void accountListsOwnOrdersRefreshesAndOpensOneReadOnly() {
-        addOrder(mUid, OrderModel.STAUS_PENDING, "06/01/2031 - 06/02/2031");
-        addOrder("someone-else", OrderModel.STAUS_PENDING, "06/03/2031 - 06/04/2031");
-        addOrder(mUid, OrderModel.STAUS_CONFIRMED, "07/01/2031 - 07/03/2031");
-        addOrder(mUid, OrderModel.STAUS_REJECTED, "08/01/2031 - 08/05/2031");
+        addOrder(mUid, OrderModel.STATUS_PENDING, "06/01/2031 - 06/02/2031");
+        addOrder("someone-else", OrderModel.STATUS_PENDING, "06/03/2031 - 06/04/2031");
+        addOrder(mUid, OrderModel.STATUS_CONFIRMED, "07/01/2031 - 07/03/2031");
+        addOrder(mUid, OrderModel.STATUS_REJECTED, "08/01/2031 - 08/05/2031");
         MainActivity activity = TestSupport.openTab(MainActivity.class, 4);
         RecyclerView list = activity.findViewById(R.id.rcl_order);
         int[] colours = {Color.RED, Color.BLUE, Color.GRAY};
@@ -137,7 +137,7 @@ public class CustomerHomeTest {
             assertEquals(colours[i], ((TextView) list.getChildAt(i).findViewById(R.id.tv_status)).getCurrentTextColor());
         }
 
-        addOrder(mUid, OrderModel.STAUS_PENDING, "09/01/2031 - 09/02/2031");
+        addOrder(mUid, OrderModel.STATUS_PENDING, "09/01/2031 - 09/02/2031");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
         int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60},
                 {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}};

@@ -228,9 +228,9 @@ public class AdminPreviewActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         try {
-                            UserModel parse = dataSnapshot.getValue(UserModel.class);
-                            if (parse != null) {
-                                startSendMail(parse);
+                            UserModel user = dataSnapshot.getValue(UserModel.class);
+                            if (user != null) {
+                                startSendMail(user);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,9 +250,9 @@ public class AdminPreviewActivity extends BaseActivity implements View.OnClickLi
                 });
     }
 
-    private void startSendMail(UserModel parse) {
+    private void startSendMail(UserModel user) {
         String mailTemplateFileName = getEmailTemplate();
-        SendMailTask mailTask = new SendMailTask(mOrderModel, parse, mailTemplateFileName, type);
+        SendMailTask mailTask = new SendMailTask(mOrderModel, user, mailTemplateFileName, type);
         new Thread(mailTask).start();
     }
 

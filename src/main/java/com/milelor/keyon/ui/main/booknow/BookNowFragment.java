@@ -102,7 +102,7 @@ public class BookNowFragment extends BaseFragment implements View.OnClickListene
         mPager.setOffscreenPageLimit(4);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // page views exist only after the first layout pass
                 if (!init) {
                     // The flag makes bindView run only once, since onPageScrolled fires many
@@ -142,7 +142,7 @@ public class BookNowFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
