@@ -57,8 +57,7 @@ public class TabItemLayout extends FrameLayout {
             // SRC_IN keeps the icon's shape and replaces its colors with the tint.
             ivIcon.setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
         } else {
-            ivIcon.setColorFilter(Color.parseColor("#FF000000"),
-                    PorterDuff.Mode.SRC_IN);
+            ivIcon.setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
         }
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 16 (call service), 17 (incoming call) and the second half of job 1 (App start with a saved call user). */
+/** The call service, the incoming call, and App start with a saved call user. */
 @RunWith(RobolectricTestRunner.class)
 public class CallServiceTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import javax.mail.internet.MimeMessage;
 
-/** Jobs 2-4: sign up, log in, reset password, from the launcher. */
+/** Sign up, log in, reset password, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountEntryTest {
 

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 import javax.mail.internet.MimeMessage;
 
-/** Job 7: the four booking steps, the preview, submit and the booking e-mail. */
+/** The four booking steps, the preview, submit and the booking e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class BookNowTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 5, 6, 8, 9: the customer's home, Introduction, Account and Q&A. */
+/** The customer's home, Introduction, Account and Q&A. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerHomeTest {
 

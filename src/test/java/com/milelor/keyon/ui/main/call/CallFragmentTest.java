@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: the Call tab of the customer's and the admin's home. */
+/** The Call tab of the customer's and the admin's home. */
 @RunWith(RobolectricTestRunner.class)
 public class CallFragmentTest {
 

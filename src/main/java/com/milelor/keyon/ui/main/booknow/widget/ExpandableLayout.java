@@ -39,11 +39,11 @@ public class ExpandableLayout extends LinearLayout {
         super(context, attrs);
 
         if (attrs != null) {
-            // Only the first styleable attribute is read, as the header title; with no attrs the
-            // title stays null and the header shows empty text.
+            // Only the header title is read; with no attrs the title stays null and the header
+            // shows empty text.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableLayout);
             try {
-                title = a.getString(0);
+                title = a.getString(R.styleable.ExpandableLayout_headerTitle);
             } finally {
                 a.recycle();
             }
